@@ -19,7 +19,6 @@ public class OrderInfo {
 		return orderAmount;
 	}
 
-	/** Nothing is paid here, so there is no pay way. */
 	public int getPayWay() {
 		return 0;
 	}
