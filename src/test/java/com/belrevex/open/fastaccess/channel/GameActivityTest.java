@@ -119,11 +119,12 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void payWithoutServerShowsNetworkError() throws Exception {
+	public void payWithoutServerShowsNetworkErrorAndFails() throws Exception {
 		GameActivity game = loggedIn(GAME);
 		server.stop();
 		game.channel.pay(game, payParams(), game);
 		await(() -> "网络错误，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("onFail pay failed"), logs(TAG, "onFail"));
 		assertTrue(logs("UCGameSdk", "pay").isEmpty());
 	}
 

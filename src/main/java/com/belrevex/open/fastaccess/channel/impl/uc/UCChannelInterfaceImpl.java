@@ -410,6 +410,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 							.setRetiesTimes(3).execute();
 				} else {
 					Toast.makeText(context, "网络错误，请重试！", Toast.LENGTH_LONG).show();
+					payCallback.onFail("pay failed");
 				}
 			}
 		}).setUrl(getCallBackInfoUrl)
