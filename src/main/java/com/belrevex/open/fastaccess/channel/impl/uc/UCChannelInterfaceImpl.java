@@ -31,6 +31,7 @@ import com.belrevex.open.fastaccess.channel.util.HttpTask;
 import com.belrevex.open.fastaccess.channel.util.LogUtil;
 import com.belrevex.open.fastaccess.channel.util.Strings;
 
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -365,7 +366,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 		getCallBackInfoUrl = getCallBackInfoUrl + "?id=" + orderId + "&callbackInfo=" + getCallBackInfo(payParams.getCallbackInfo());
 		// Amount arrives in cents and is sent as a two-decimal yuan string, e.g. 1234 becomes
 		// "12.34" and 5 becomes "0.05". Integer division is avoided by the double cast.
-		final String uAmount = String.format("%.2f",(double)payParams.getAmount()/100);
+		final String uAmount = String.format(Locale.US, "%.2f",(double)payParams.getAmount()/100);
 		// userLoginResponse must already be set by a successful login, otherwise this dereference
 		// fails.
 		final String uid = userLoginResponse.getChannelUid();
