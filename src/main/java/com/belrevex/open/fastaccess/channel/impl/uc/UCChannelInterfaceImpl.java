@@ -3,6 +3,7 @@ package com.belrevex.open.fastaccess.channel.impl.uc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -422,8 +423,8 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 			String callbackinfo, String ucnotify) {
 		String getUrl = buildPackageInfo.getChargeOpenApiUrl() + "/getsign_uc.hl";
 		getUrl = getUrl + "?amount=" + amount + "&cpOrderId=" + orderId
-				+ "&accountId=" + accountId + "&callbackInfo=" + callbackinfo
-				+ "&channelId=" + buildPackageInfo.getChannelInfo().getId() + "&notifyUrl=" + ucnotify;
+				+ "&accountId=" + Uri.encode(accountId) + "&callbackInfo=" + callbackinfo
+				+ "&channelId=" + buildPackageInfo.getChannelInfo().getId() + "&notifyUrl=" + Uri.encode(ucnotify);
 		return getUrl;
 	}
 	
