@@ -2,6 +2,7 @@ package com.belrevex.open.fastaccess.channel.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import com.belrevex.open.fastaccess.channel.BuildPackageInfo;
 import com.belrevex.open.fastaccess.channel.UserLoginResponse;
@@ -21,8 +22,8 @@ public final class GameInfoUtil {
 	public static void getCreateRoleTime(Context context, BuildPackageInfo buildPackageInfo,
 			UserLoginResponse userLoginResponse, Map<String, String> userExtData, final CreateRoleTimeCallback callback) {
 		String url = buildPackageInfo.getChargeOpenApiUrl() + "/getCreateRoleTime.hl?channelId="
-				+ buildPackageInfo.getChannelInfo().getId() + "&uid=" + userLoginResponse.getChannelUid()
-				+ "&roleId=" + userExtData.get("ROLE_ID") + "&zoneId=" + userExtData.get("ZONE_ID");
+				+ buildPackageInfo.getChannelInfo().getId() + "&uid=" + Uri.encode(userLoginResponse.getChannelUid())
+				+ "&roleId=" + Uri.encode(userExtData.get("ROLE_ID")) + "&zoneId=" + Uri.encode(userExtData.get("ZONE_ID"));
 		new HttpTask((Activity) context, (success, message) -> {
 			try {
 				callback.onSuccess(Long.parseLong(message));
