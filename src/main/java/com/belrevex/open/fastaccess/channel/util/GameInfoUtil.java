@@ -15,7 +15,7 @@ public final class GameInfoUtil {
 
 		void onSuccess(long createRoleTime);
 
-		void onFile(String msg);
+		void onFail(String msg);
 	}
 
 	/** Asks the open API when the user's role in the report's zone was created. */
@@ -28,7 +28,7 @@ public final class GameInfoUtil {
 			try {
 				callback.onSuccess(Long.parseLong(message));
 			} catch (NumberFormatException e) {
-				callback.onFile("getCreateRoleTime failed: " + message);
+				callback.onFail("getCreateRoleTime failed: " + message);
 			}
 		}).setUrl(url).execute();
 	}

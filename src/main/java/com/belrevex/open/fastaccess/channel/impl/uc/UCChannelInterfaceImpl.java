@@ -490,7 +490,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 			}
 			
 			@Override
-			public void onFile(String msg) {
+			public void onFail(String msg) {
 				LogUtil.d(msg);
 			}
 		});
