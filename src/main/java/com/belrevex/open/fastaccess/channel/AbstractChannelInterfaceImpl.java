@@ -20,7 +20,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 
 	protected BuildPackageInfo buildPackageInfo;
 	protected InitCallback initCallback;
-	protected LoginCallback loginCallback2;
+	protected LoginCallback loginCallback;
 	protected PayCallback payCallback;
 	protected UserLoginResponse userLoginResponse;
 	protected String sessionId;
@@ -49,7 +49,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 				initCallback.onInitFail(msg);
 			}
 		};
-		this.loginCallback2 = loginCallback;
+		this.loginCallback = loginCallback;
 		this.payCallback = payCallback;
 		applicationInit(context);
 	}

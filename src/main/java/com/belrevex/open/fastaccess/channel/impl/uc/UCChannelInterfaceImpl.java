@@ -89,18 +89,18 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 		private void onLoginSucc(final String sid) {
 			// 发送登录回调
 			sendLoginCallbck("success");
-			// Login success is reported to loginCallback2 only after the session id passes
+			// Login success is reported to loginCallback only after the session id passes
 			// validateSid. The raw sid alone is never passed on.
 			sessionId = sid;
 			validateSid(getCurrentContext(), new ILoginResponse(){
 				@Override
 				public void success(UserLoginResponse responseData) {
-					loginCallback2.onLoginSuccess(responseData);
+					loginCallback.onLoginSuccess(responseData);
 				}
 
 				@Override
 				public void fail(String message) {
-					loginCallback2.onLoginFailed(message);
+					loginCallback.onLoginFailed(message);
 				}
 
 			});
@@ -116,7 +116,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 				@Override
 				public void run() {
 					Log.i(TAG, "aliuc login failed. message:" + desc);
-					loginCallback2.onLoginFailed(desc);
+					loginCallback.onLoginFailed(desc);
 				}
 
 			});
@@ -128,8 +128,8 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 		 */
 		@Subscribe(event = 13)
 		private void onLogoutSucc() {
-			if(loginCallback2 != null){
-				loginCallback2.onLogout("");
+			if(loginCallback != null){
+				loginCallback.onLogout("");
 			}
 		}
 
@@ -348,7 +348,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 			UCGameSdk.defaultSdk().login((Activity) context, null);
 		} catch (Exception e) {
 			Log.e(TAG, "aliuc login failed", e);
-			loginCallback2.onLoginFailed(e.getMessage());
+			loginCallback.onLoginFailed(e.getMessage());
 		}
 	}
 
