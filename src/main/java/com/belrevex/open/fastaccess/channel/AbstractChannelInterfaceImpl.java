@@ -124,7 +124,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 		report(openApiUrl("/invokeChannelLogin.hl"));
 	}
 
-	protected void sendLoginCallbck(String msg) {
+	protected void sendLoginCallback(String msg) {
 		report(openApiUrl("/loginCallback.hl") + "&msg=" + URLEncoder.encode(msg, StandardCharsets.UTF_8));
 	}
 

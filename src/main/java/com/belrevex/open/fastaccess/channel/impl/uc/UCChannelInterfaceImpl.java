@@ -88,7 +88,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 		@Subscribe(event = 4)
 		private void onLoginSucc(final String sid) {
 			// 发送登录回调
-			sendLoginCallbck("success");
+			sendLoginCallback("success");
 			// Login success is reported to loginCallback only after the session id passes
 			// validateSid. The raw sid alone is never passed on.
 			sessionId = sid;
@@ -109,7 +109,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 
 		@Subscribe(event = 5)
 		private void onLoginFailed(final String desc) {
-			sendLoginCallbck("msg:" + desc);
+			sendLoginCallback("msg:" + desc);
 			Activity activity = (Activity)getCurrentContext();
 			activity.runOnUiThread(new Runnable() {
 
