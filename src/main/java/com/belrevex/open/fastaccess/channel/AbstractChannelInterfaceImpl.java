@@ -117,7 +117,7 @@ public abstract class AbstractChannelInterfaceImpl implements ChannelInterface {
 			} else {
 				response.fail(message);
 			}
-		}).setUrl(openApiUrl("/validateSid.hl") + "&sid=" + sessionId).setRetiesTimes(3).execute();
+		}).setUrl(openApiUrl("/validateSid.hl") + "&sid=" + sessionId).setRetryTimes(3).execute();
 	}
 
 	protected void sendInvokeChannelLogin() {

@@ -18,7 +18,7 @@ public class HttpTask {
 	private final Activity activity;
 	private final AsyncHttpResponse response;
 	private String url;
-	private int retiesTimes;
+	private int retryTimes;
 
 	public HttpTask(Activity activity, AsyncHttpResponse response) {
 		this.activity = activity;
@@ -30,15 +30,15 @@ public class HttpTask {
 		return this;
 	}
 
-	public HttpTask setRetiesTimes(int retiesTimes) {
-		this.retiesTimes = retiesTimes;
+	public HttpTask setRetryTimes(int retryTimes) {
+		this.retryTimes = retryTimes;
 		return this;
 	}
 
 	public void execute() {
 		new Thread(() -> {
 			String body = get();
-			for (int i = 0; i < retiesTimes && Strings.isNullOrEmpty(body); i++) {
+			for (int i = 0; i < retryTimes && Strings.isNullOrEmpty(body); i++) {
 				body = get();
 			}
 			String answer = body == null ? "" : body;

@@ -409,7 +409,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 					}).setUrl(
 							getUrl(uAmount, orderId, uid, orderId,
 									buildPackageInfo.getNotifyUrl()))
-							.setRetiesTimes(3).execute();
+							.setRetryTimes(3).execute();
 				} else {
 					Toast.makeText(context, "网络错误，请重试！", Toast.LENGTH_LONG).show();
 					payCallback.onFail("pay failed");
