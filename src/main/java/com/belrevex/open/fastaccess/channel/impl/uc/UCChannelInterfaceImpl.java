@@ -207,7 +207,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 		Intent intent = activity.getIntent();
 		pullupInfo = intent.getDataString();
 		
-		int intentflag = activity.getIntent().getFlags();        
+		int intentflag = intent.getFlags();        
 		// A relaunch that only brings an existing task to front would init the SDK a second time.
 		// This activity is closed instead, and mRepeatCreate makes onDestroy skip unregistering
 		// the receiver the first instance still uses.
@@ -220,7 +220,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 			// The data URI is preferred. The "data" extra is read only when the intent carries no
 			// URI.
 			if(Strings.isNullOrEmpty(pullupInfo)){
-				pullupInfo = ((Activity)context).getIntent().getStringExtra("data");
+				pullupInfo = intent.getStringExtra("data");
 			}
 
 			useComplexServerPayCallback();
