@@ -60,7 +60,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 
 				@Override
 				public void run() {
-					LogUtil.d(UCChannelInterfaceImpl.this.TAG, "ON_INIT_SUCC");
+					LogUtil.d(TAG, "ON_INIT_SUCC");
 					initCallback.onInitSuccess("init success");
 				}
 
@@ -74,7 +74,7 @@ public class UCChannelInterfaceImpl extends AbstractChannelInterfaceImpl impleme
 
 				@Override
 				public void run() {
-					LogUtil.d(UCChannelInterfaceImpl.this.TAG, "ON_INIT_FAILED desc=" + desc);
+					LogUtil.d(TAG, "ON_INIT_FAILED desc=" + desc);
 					initCallback.onInitFail(desc);
 				}
 
